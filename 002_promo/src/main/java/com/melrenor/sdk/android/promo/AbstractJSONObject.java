@@ -2,6 +2,8 @@ package com.melrenor.sdk.android.promo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -11,16 +13,18 @@ import org.json.JSONObject;
 
 abstract class AbstractJSONObject {
 	/**
-	 * Takes every field of the concrete object and returns a JSONObject
+	 * Takes every field of the concrete object, inherited ones included, and returns a JSONObject
 	 * containing all the fields of the object in JSON format.
 	 * @return a JSONObject containing all the fields of the concrete object
 	 */
 	public final JSONObject toJSON() {
 		
-		// getDeclaredFields returns only fields declared by the concrete class, so inherited
-		// fields are not written. The order of the returned fields is unspecified, so key order in
-		// the JSON can vary.
-		Field[] fields = this.getClass().getDeclaredFields();
+		// The fields of the concrete class and of its superclasses below this one are written, so
+		// an AndroidOS writes the name and version it keeps in OS. The order of the returned fields
+		// is unspecified, so key order in the JSON can vary.
+		List<Field> fields = new ArrayList<Field>();
+		for (Class<?> c = this.getClass(); c != AbstractJSONObject.class; c = c.getSuperclass())
+			fields.addAll(Arrays.asList(c.getDeclaredFields()));
 		JSONObject json = new JSONObject();
 		
 		try {

@@ -198,8 +198,8 @@ public class InterstitialPromo implements Promo {
 								e.getMessage());
 						String errorMsg = e.getMessage();
 						// A TOKEN_EXPIRED message clears the token stored under "<appKey>.token"
-						// in the "melrenor.openudid" preferences before load() is called again.
-						// Other bad-request messages are only logged.
+						// in the "melrenor.openudid" preferences and loadThread, so that load()
+						// starts a new thread. Other bad-request messages are only logged.
 						if (errorMsg.contains("TOKEN_EXPIRED")) {
 							// when token is expired, reset accessToken to null
 							SDKHelper
@@ -217,6 +217,7 @@ public class InterstitialPromo implements Promo {
 											InterstitialPromo.this._appKey
 													+ ".token", null)
 									.commit();
+							InterstitialPromo.this.loadThread = null;
 							InterstitialPromo.this.load();
 							return;
 						}

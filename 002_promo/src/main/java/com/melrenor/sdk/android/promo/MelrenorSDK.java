@@ -110,8 +110,6 @@ class MelrenorSDK {
 	 * Notifies the server that this device is no longer synched.
 	 */
 	private void unsync() {
-		if(!isInitialized) return; // nothing to unsync
-		
 		try {
 			// The path is unsync/<appKey>/<UDID>. Failures are dropped, and only a connection
 			// timeout prints a trace.
@@ -251,8 +249,9 @@ class MelrenorSDK {
 		String targetActivityName = SDKHelper.getLaunchActivity(context);
 		String contentActivityName = activity.getClass().getName();
 		// Only the launch activity, matched by class name, triggers unsync; other activities leave
-		// the state untouched.
-		if (contentActivityName.equals(targetActivityName)) {
+		// the state untouched. The worker thread runs after the flags below are cleared, so
+		// whether there is anything to unsync is checked here.
+		if (isInitialized && contentActivityName.equals(targetActivityName)) {
 			SDKHelper.debugLog(MelrenorSDK.class.getName(),"this is launch activity");
 
 			SDKHelper.debugLog(MelrenorSDK.class.getName(),"Context matched... destroying");

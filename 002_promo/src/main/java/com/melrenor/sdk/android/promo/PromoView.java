@@ -20,6 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -109,7 +110,8 @@ public class PromoView extends FrameLayout implements Promo {
 	private PromoRequest _request;
 
 	class RefreshScriptExtractor {
-		void getRefresh(String refresh) {
+		@JavascriptInterface
+		public void getRefresh(String refresh) {
 			SDKHelper.debugLog(PromoView.class.getName(), "javascript");
 			try {
 				if (refresh != null)
@@ -220,7 +222,7 @@ public class PromoView extends FrameLayout implements Promo {
 		isAccessCoarseLocation = ((context
 				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) == PackageManager.PERMISSION_GRANTED);
 		isAccessFineLocation = ((context
-				.checkCallingPermission("android.permission.ACCESS_FINE_LOCATION")) == PackageManager.PERMISSION_GRANTED);
+				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")) == PackageManager.PERMISSION_GRANTED);
 		if (isAccessCoarseLocation || isAccessFineLocation)
 			_locManager = (LocationManager) getContext().getSystemService(
 					Context.LOCATION_SERVICE);

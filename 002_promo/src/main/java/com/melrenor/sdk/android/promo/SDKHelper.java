@@ -1,6 +1,5 @@
 package com.melrenor.sdk.android.promo;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,9 +48,8 @@ class SDKHelper {
 				.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		if (device_large) {
-			DisplayMetrics metrics = new DisplayMetrics();
-			Activity activity = (Activity) activityContext;
-			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			// the context may be the application's, so the metrics come from its resources
+			DisplayMetrics metrics = activityContext.getResources().getDisplayMetrics();
 
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT
 					|| metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
