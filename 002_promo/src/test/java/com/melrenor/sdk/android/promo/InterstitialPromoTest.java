@@ -1,14 +1,5 @@
 package com.melrenor.sdk.android.promo;
 
-import static com.melrenor.sdk.android.promo.PromoTestSupport.APP_KEY;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.cacheToken;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.cachedToken;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.click;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.finishPage;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.html;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.idleFor;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.waitFor;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,40 +13,18 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import promoapi.PromoApiStub;
 
 /**
  * The interstitial: loaded for the screen's size, shown over the activity's
  * content and closed by its close link.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialPromoTest {
+public class InterstitialPromoTest extends PromoTestSupport {
 
 	private static final String CLOSE_URL = "http://close.melrenor.view/";
-
-	private PromoApiStub stub;
-	private MelrenorActivity activity;
-	private final PromoTestSupport.Events listener = new PromoTestSupport.Events();
-
-	@Before
-	public void setUp() throws Exception {
-		stub = PromoTestSupport.startStub();
-		activity = Robolectric.buildActivity(MelrenorActivity.class).setup().get();
-		activity.initSDK(APP_KEY);
-		waitFor("the token", () -> cachedToken(APP_KEY) != null);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	@Test
 	@SuppressWarnings("unchecked")

@@ -1,12 +1,5 @@
 package com.melrenor.sdk.android.promo;
 
-import static com.melrenor.sdk.android.promo.PromoTestSupport.APP_KEY;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.cachedToken;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.click;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.html;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.standby;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.waitFor;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,41 +11,20 @@ import android.webkit.WebView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import promoapi.PromoApiStub;
-
 /**
  * Following a promo's link: PromoActivity is started with it, and opens web
  * links itself, store links in the store, and inline interstitial HTML.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromoActivityTest {
+public class PromoActivityTest extends PromoTestSupport {
 
 	private static final String LINK = "http://localhost/promo/landing.html";
-
-	private PromoApiStub stub;
-	private MelrenorActivity activity;
-	private final PromoTestSupport.Events listener = new PromoTestSupport.Events();
-
-	@Before
-	public void setUp() throws Exception {
-		stub = PromoTestSupport.startStub();
-		activity = Robolectric.buildActivity(MelrenorActivity.class).setup().get();
-		activity.initSDK(APP_KEY);
-		waitFor("the token", () -> cachedToken(APP_KEY) != null);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	private static WebView contentWebView(PromoActivity activity) {
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -24,11 +27,29 @@ import promoapi.PromoApiStub;
 /**
  * What the tests share: the stand-in promo api, a fresh sdk, waiting for the
  * sdk's threads, and standing in for the pages that Robolectric's WebView
- * does not run.
+ * does not run. Tests that extend it start with the sdk initialized from an
+ * activity and its token cached.
  */
 public class PromoTestSupport {
 
 	public static final String APP_KEY = "test-app-key";
+
+	protected PromoApiStub stub;
+	protected MelrenorActivity activity;
+	protected final Events listener = new Events();
+
+	@Before
+	public void initializeSdk() throws Exception {
+		stub = startStub();
+		activity = Robolectric.buildActivity(MelrenorActivity.class).setup().get();
+		activity.initSDK(APP_KEY);
+		waitFor("the token", () -> cachedToken(APP_KEY) != null);
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
 
 	/** Starts the stand-in on a free port, points the client at it and makes the sdk start anew. */
 	public static PromoApiStub startStub() throws Exception {

@@ -1,14 +1,5 @@
 package com.melrenor.sdk.android.promo;
 
-import static com.melrenor.sdk.android.promo.PromoTestSupport.APP_KEY;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.cacheToken;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.cachedToken;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.finishPage;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.html;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.idleFor;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.showing;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.standby;
-import static com.melrenor.sdk.android.promo.PromoTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,40 +25,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import promoapi.PromoApiStub;
 
 /**
  * The banner: what it asks the api for, how it shows the answer, its
  * failures, its refresh and where it is placed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromoViewTest {
-
-	private PromoApiStub stub;
-	private MelrenorActivity activity;
-	private final PromoTestSupport.Events listener = new PromoTestSupport.Events();
-
-	@Before
-	public void setUp() throws Exception {
-		stub = PromoTestSupport.startStub();
-		activity = Robolectric.buildActivity(MelrenorActivity.class).setup().get();
-		activity.initSDK(APP_KEY);
-		waitFor("the token", () -> cachedToken(APP_KEY) != null);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+public class PromoViewTest extends PromoTestSupport {
 
 	private PromoView banner() {
 		PromoView view = activity.getPromoView(new PromoSize(320, 50));
