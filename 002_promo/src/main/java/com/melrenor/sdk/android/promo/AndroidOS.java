@@ -44,11 +44,11 @@ class AndroidOS extends OS {
 		Log.i("os", version);
 		StringTokenizer token = new StringTokenizer(version, ".");
 		// The version is split on dots: "4.0.3" gives 4, 0, 3 and "4.1" gives 4, 1, 0. Parts
-		// beyond the third are ignored. A non-numeric part such as "3a" throws
-		// NumberFormatException.
-		int major = Integer.valueOf(token.nextToken());
-		int minor = token.hasMoreTokens() ? Integer.valueOf(token.nextToken()) : 0;
-		int revision = token.hasMoreTokens() ? Integer.valueOf(token.nextToken()) : 0;
+		// beyond the third are ignored. Each part is read up to its first non-digit, so "4.4W"
+		// gives 4, 4, 0, and a part that starts with none counts as 0.
+		int major = Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", ""));
+		int minor = token.hasMoreTokens() ? Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", "")) : 0;
+		int revision = token.hasMoreTokens() ? Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", "")) : 0;
 		return new Version(major, minor, revision);
 	}
 }

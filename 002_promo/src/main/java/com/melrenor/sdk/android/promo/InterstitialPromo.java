@@ -192,14 +192,20 @@ public class InterstitialPromo implements Promo {
 								.path("interstitial.html")
 								.entity(request).post();
 						InterstitialPromo.this.data = data;
-						InterstitialPromo.this.loadWebView();
+						// A WebView is used on the main thread only.
+						InterstitialPromo.this._handler.post(new Runnable() {
+							@Override
+							public void run() {
+								InterstitialPromo.this.loadWebView();
+							}
+						});
 					} catch (BadRequestException e) {
 						SDKHelper.debugLog(PromoView.class.getName(),
 								e.getMessage());
 						String errorMsg = e.getMessage();
 						// A TOKEN_EXPIRED message clears the token stored under "<appKey>.token"
 						// in the "melrenor.openudid" preferences and loadThread, so that load()
-						// starts a new thread. Other bad-request messages are only logged.
+						// starts a new thread. Other bad-request messages are reported as SERVER_ERROR.
 						if (errorMsg.contains("TOKEN_EXPIRED")) {
 							// when token is expired, reset accessToken to null
 							SDKHelper
@@ -221,6 +227,8 @@ public class InterstitialPromo implements Promo {
 							InterstitialPromo.this.load();
 							return;
 						}
+						InterstitialPromo.this
+								.notifyOnFailed(PromoError.SERVER_ERROR);
 					} catch (ServerErrorException e) {
 						InterstitialPromo.this
 								.notifyOnFailed(PromoError.SERVER_ERROR);
@@ -237,6 +245,8 @@ public class InterstitialPromo implements Promo {
 					} catch (ExecutionException e) {
 						SDKHelper.debugLog(InterstitialPromo.class.getName(),
 								e.getMessage());
+						InterstitialPromo.this
+								.notifyOnFailed(PromoError.NETWORK_ERROR);
 					} catch (ConnectTimeoutException e) {
 						SDKHelper.debugLog(PromoView.class.getName(),
 								e.getMessage());

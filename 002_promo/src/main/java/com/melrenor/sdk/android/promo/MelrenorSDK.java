@@ -41,7 +41,7 @@ class MelrenorSDK {
 	protected MelrenorClient client;
 	
 	/** A flag which is set to true if init is called */
-	protected boolean isInitialized = false;
+	protected volatile boolean isInitialized = false;
 	
 	/** A flag which is set to true if the synch with the server is successful */
 	protected boolean isSynched = false;
@@ -109,7 +109,7 @@ class MelrenorSDK {
 	/**
 	 * Notifies the server that this device is no longer synched.
 	 */
-	private void unsync() {
+	private synchronized void unsync() {
 		try {
 			// The path is unsync/<appKey>/<UDID>. Failures are dropped, and only a connection
 			// timeout prints a trace.
@@ -246,7 +246,8 @@ class MelrenorSDK {
 	 */
 	public void destroy(Activity activity) {
 		
-		String targetActivityName = SDKHelper.getLaunchActivity(context);
+		// Before any init there is no context, and nothing to unsync.
+		String targetActivityName = isInitialized ? SDKHelper.getLaunchActivity(context) : null;
 		String contentActivityName = activity.getClass().getName();
 		// Only the launch activity, matched by class name, triggers unsync; other activities leave
 		// the state untouched. The worker thread runs after the flags below are cleared, so

@@ -296,7 +296,7 @@ public class PromoView extends FrameLayout implements Promo {
 		});
 	}
 
-	private void load() {
+	private synchronized void load() {
 		if (loadThread == null) {
 			SDKHelper.debugLog(PromoView.class.getName(), "loadThread is null");
 			loadThread = new Thread(new Runnable() {
@@ -346,6 +346,7 @@ public class PromoView extends FrameLayout implements Promo {
 
 							return;
 						}
+						notifyOnFailed(PromoError.SERVER_ERROR);
 					} catch (ServerErrorException e2) {
 						notifyOnFailed(PromoError.SERVER_ERROR);
 						SDKHelper.debugLog(PromoView.class.getName(), e2.getMessage());
@@ -356,6 +357,7 @@ public class PromoView extends FrameLayout implements Promo {
 						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
 					} catch (ExecutionException e) {
 						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
+						notifyOnFailed(PromoError.NETWORK_ERROR);
 					} catch (ConnectTimeoutException e) {
 						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
 						notifyOnFailed(PromoError.NETWORK_ERROR);

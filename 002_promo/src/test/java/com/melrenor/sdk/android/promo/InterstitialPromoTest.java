@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,6 +36,13 @@ public class InterstitialPromoTest extends PromoTestSupport {
 
 		promo.request(true);
 
+		// the page goes to the WebView on the main thread, not on the load thread
+		Field loadThread = InterstitialPromo.class.getDeclaredField("loadThread");
+		loadThread.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 10000; loadThread.get(promo) != null
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertNull(html(webView));
 		waitFor("the page", () -> html(webView) != null);
 		Map<String, Object> body = stub.received("promo/interstitial.html").get(0);
 		Map<String, Object> size = (Map<String, Object>) body.get("size");

@@ -61,11 +61,7 @@ public class JSONRequestTest {
 		assertVersion(4, 0, 3, new AndroidOS("4.0.3"));
 		assertVersion(5, 0, 0, new AndroidOS("5"));
 		assertVersion(7, 1, 2, new AndroidOS("7.1.2.9"));
-		try {
-			new AndroidOS("3a");
-			throw new AssertionError("a version that is not a number was accepted");
-		} catch (NumberFormatException expected) {
-		}
+		assertVersion(4, 4, 0, new AndroidOS("4.4W"));
 	}
 
 	private static void assertVersion(int major, int minor, int revision, AndroidOS os) {

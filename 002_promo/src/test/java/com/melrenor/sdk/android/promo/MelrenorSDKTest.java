@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import promoapi.PromoApiStub;
 
@@ -59,5 +60,14 @@ public class MelrenorSDKTest {
 			throw new AssertionError("a null key was taken");
 		} catch (NullPointerException expected) {
 		}
+	}
+
+	@Test
+	public void screenClosedBeforeTheSdkIsInitializedIsLeftAlone() throws Exception {
+		// as in a new process, restored to a screen that does not initialize the sdk
+		MelrenorSDK.getInstance().context = null;
+		ReflectionHelpers.setStaticField(SDKHelper.class, "MAIN_ACTIVITY", null);
+
+		Robolectric.buildActivity(MelrenorActivity.class).setup().destroy();
 	}
 }
