@@ -46,9 +46,18 @@ class AndroidOS extends OS {
 		// The version is split on dots: "4.0.3" gives 4, 0, 3 and "4.1" gives 4, 1, 0. Parts
 		// beyond the third are ignored. Each part is read up to its first non-digit, so "4.4W"
 		// gives 4, 4, 0, and a part that starts with none counts as 0.
-		int major = Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", ""));
-		int minor = token.hasMoreTokens() ? Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", "")) : 0;
-		int revision = token.hasMoreTokens() ? Integer.valueOf("0" + token.nextToken().replaceAll("\\D.*", "")) : 0;
+		int major = leadingNumber(token.nextToken());
+		int minor = token.hasMoreTokens() ? leadingNumber(token.nextToken()) : 0;
+		int revision = token.hasMoreTokens() ? leadingNumber(token.nextToken()) : 0;
 		return new Version(major, minor, revision);
+	}
+	
+	/**
+	 * Reads the digits a part of the version starts with.
+	 * @param part a part of the version, such as "4W"
+	 * @return the number they make, or 0 if there are none
+	 */
+	private static int leadingNumber(String part) {
+		return Integer.valueOf("0" + part.replaceAll("\\D.*", ""));
 	}
 }

@@ -246,13 +246,11 @@ class MelrenorSDK {
 	 */
 	public void destroy(Activity activity) {
 		
-		// Before any init there is no context, and nothing to unsync.
-		String targetActivityName = isInitialized ? SDKHelper.getLaunchActivity(context) : null;
 		String contentActivityName = activity.getClass().getName();
 		// Only the launch activity, matched by class name, triggers unsync; other activities leave
-		// the state untouched. The worker thread runs after the flags below are cleared, so
-		// whether there is anything to unsync is checked here.
-		if (isInitialized && contentActivityName.equals(targetActivityName)) {
+		// the state untouched. Before any init there is no context and nothing to unsync, and the
+		// worker thread runs after the flags below are cleared, so that is checked here first.
+		if (isInitialized && contentActivityName.equals(SDKHelper.getLaunchActivity(context))) {
 			SDKHelper.debugLog(MelrenorSDK.class.getName(),"this is launch activity");
 
 			SDKHelper.debugLog(MelrenorSDK.class.getName(),"Context matched... destroying");

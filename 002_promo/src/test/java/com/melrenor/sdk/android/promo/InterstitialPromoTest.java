@@ -10,13 +10,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The interstitial: loaded for the screen's size, shown over the activity's
@@ -37,10 +37,8 @@ public class InterstitialPromoTest extends PromoTestSupport {
 		promo.request(true);
 
 		// the page goes to the WebView on the main thread, not on the load thread
-		Field loadThread = InterstitialPromo.class.getDeclaredField("loadThread");
-		loadThread.setAccessible(true);
-		for (long end = System.currentTimeMillis() + 10000; loadThread.get(promo) != null
-				&& System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 10000; ReflectionHelpers.getField(promo,
+				"loadThread") != null && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
 		assertNull(html(webView));
 		waitFor("the page", () -> html(webView) != null);
