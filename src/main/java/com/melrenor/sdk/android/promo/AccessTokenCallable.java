@@ -46,7 +46,7 @@ class AccessTokenCallable implements Callable<String> {
 			MelrenorClient client = new MelrenorClient();
 			
 			SharedPreferences mPreferences = context.getSharedPreferences(
-					"melrenor.openudid", 0);
+					"melrenor.openudid", Context.MODE_PRIVATE);
 			
 			// The token is stored per app key; for example, key "abc" is saved as "abc.token".
 			// MelrenorSDK.init clears this same preference.

@@ -161,7 +161,7 @@ class MelrenorSDK {
 			isInitialized = true; // initialized
 			
 			SharedPreferences preferences = context.getSharedPreferences
-					("melrenor.openudid", 0);
+					("melrenor.openudid", Context.MODE_PRIVATE);
 			
 			// Writing null removes the cached token for this key, so the callable fetches a fresh
 			// one each time setup runs.

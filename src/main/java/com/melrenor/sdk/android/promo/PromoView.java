@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -138,7 +140,7 @@ public class PromoView extends FrameLayout implements Promo {
 	private void buildPromoView() {
 		final Context ctx = getContext();
 
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		this._webView1 = buildWebView(ctx);
 		this._webView2 = buildWebView(ctx);
@@ -205,7 +207,7 @@ public class PromoView extends FrameLayout implements Promo {
 		settings.setJavaScriptEnabled(true);
 		webView2.addJavascriptInterface(extractor, "REFRESH_OUT");
 		webView2.setWebViewClient(_webViewClient);
-		webView2.setBackgroundColor(0);
+		webView2.setBackgroundColor(Color.TRANSPARENT);
 		webView2.setVerticalScrollBarEnabled(false);
 		webView2.setHorizontalScrollBarEnabled(false);
 		return webView2;
@@ -610,11 +612,11 @@ public class PromoView extends FrameLayout implements Promo {
 					lp.width, lp.height);
 			switch (pos) {
 			case TOP_CENTER:
-				flp.gravity = 49;
+				flp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				break;
 			case BOTTOM_CENTER:
 			default:
-				flp.gravity = 81;
+				flp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			}
 			lp = flp;
 		} else if (lp instanceof RelativeLayout.LayoutParams) {
@@ -622,13 +624,13 @@ public class PromoView extends FrameLayout implements Promo {
 					lp.width, lp.height);
 			switch (pos) {
 			case TOP_CENTER:
-				rlp.addRule(10);
-				rlp.addRule(14);
+				rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			case BOTTOM_CENTER:
 			default:
-				rlp.addRule(12);
-				rlp.addRule(14);
+				rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			}
 			lp = rlp;
 		}
