@@ -1,5 +1,6 @@
 package com.melrenor.sdk.android.promo;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -221,10 +222,10 @@ public class PromoView extends FrameLayout implements Promo {
 
 		_locManager = null;
 
-		isAccessCoarseLocation = ((context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) == PackageManager.PERMISSION_GRANTED);
-		isAccessFineLocation = ((context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")) == PackageManager.PERMISSION_GRANTED);
+		isAccessCoarseLocation = context
+				.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		isAccessFineLocation = context
+				.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		if (isAccessCoarseLocation || isAccessFineLocation)
 			_locManager = (LocationManager) getContext().getSystemService(
 					Context.LOCATION_SERVICE);
@@ -472,7 +473,7 @@ public class PromoView extends FrameLayout implements Promo {
 			getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			getContext().startActivity(
-					new Intent("android.intent.action.VIEW", Uri.parse(url)));
+					new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return;
 		} finally {
 			notifyOnPromoShown();
@@ -505,8 +506,8 @@ public class PromoView extends FrameLayout implements Promo {
 
 	private void registerBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.SCREEN_OFF");
-		filter.addAction("android.intent.action.SCREEN_ON");
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 		getContext().registerReceiver(_receiver, filter);
 	}
 
@@ -520,14 +521,14 @@ public class PromoView extends FrameLayout implements Promo {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			SDKHelper.debugLog(PromoView.class.getName(), action);
-			if ((action.equals("android.intent.action.SCREEN_OFF"))
-					&& (isVisible)) {
+			if (action.equals(Intent.ACTION_SCREEN_OFF)
+					&& isVisible) {
 				SDKHelper.debugLog(PromoView.class.getName(), "pausing timer");
 				pause();
 			}
 
-			if ((action.equals("android.intent.action.SCREEN_ON"))
-					&& (isVisible)) {
+			if (action.equals(Intent.ACTION_SCREEN_ON)
+					&& isVisible) {
 				SDKHelper.debugLog(PromoView.class.getName(), "resuming timer");
 				resume();
 			}
@@ -607,7 +608,7 @@ public class PromoView extends FrameLayout implements Promo {
 
 	public void setPosition(PromoPosition pos) {
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		if ((lp instanceof FrameLayout.LayoutParams)) {
+		if (lp instanceof FrameLayout.LayoutParams) {
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 					lp.width, lp.height);
 			switch (pos) {
