@@ -50,10 +50,8 @@ class AccessTokenCallable implements Callable<String> {
 			
 			// The token is stored per app key; for example, key "abc" is saved as "abc.token".
 			// MelrenorSDK.init clears this same preference.
-			String tokenKey = (appKey + ".token");
-			String accessToken = null;
-			
-			accessToken = mPreferences.getString(tokenKey, null);
+			String tokenKey = appKey + ".token";
+			String accessToken = mPreferences.getString(tokenKey, null);
 			
 			SDKHelper.debugLog(AccessTokenCallable.class.getName(),
 					"Token from pref : " + (accessToken != null ? "present" : "none"));

@@ -181,9 +181,8 @@ public class InterstitialPromo implements Promo {
 				@SuppressLint("WorldReadableFiles")
 				@Override
 				public void run() {
-					ShowPromoRequest request;
 					try {
-						request = InterstitialPromo.this
+						ShowPromoRequest request = InterstitialPromo.this
 								.getRequest(InterstitialPromo.this._request);
 						SDKHelper.debugLog(PromoView.class.getName(),
 								request.toJSON().toString());
@@ -328,13 +327,11 @@ public class InterstitialPromo implements Promo {
 	 * ClassCastException here.
 	 */
 	private Activity getActivityFromContext() {
-		Activity context = (Activity) this.context;
-		return context;
+		return (Activity) this.context;
 	}
 
 	private Window getWindowFromContext() {
-		Activity context = (Activity) this.context;
-		return context.getWindow();
+		return ((Activity) this.context).getWindow();
 	}
 
 	private void initialize(Context context) {

@@ -203,15 +203,15 @@ public class PromoView extends FrameLayout implements Promo {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private WebView buildWebView(final Context ctx) {
-		final WebView webView2 = new WebView(ctx);
-		final WebSettings settings = webView2.getSettings();
+		final WebView webView = new WebView(ctx);
+		final WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView2.addJavascriptInterface(extractor, "REFRESH_OUT");
-		webView2.setWebViewClient(_webViewClient);
-		webView2.setBackgroundColor(Color.TRANSPARENT);
-		webView2.setVerticalScrollBarEnabled(false);
-		webView2.setHorizontalScrollBarEnabled(false);
-		return webView2;
+		webView.addJavascriptInterface(extractor, "REFRESH_OUT");
+		webView.setWebViewClient(_webViewClient);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		return webView;
 	}
 
 	private void initialize(final Context context, PromoSize size) {
@@ -311,22 +311,20 @@ public class PromoView extends FrameLayout implements Promo {
 						SDKHelper.debugLog(PromoView.class.getName(), showPromoRequest
 								.toJSON().toString());
 						final MelrenorClient client = new MelrenorClient();
-						String response = null;
-						response = client
+						final String response = client
 								.path("promo")
 								.path("showpromo.html")
 								.entity(showPromoRequest).post();
 						isLoaded = true;
-						final String resp = response;
 						_handler.post(new Runnable() {
 							public void run() {
-								renderWebView(resp);
+								renderWebView(response);
 							}
 						});
-					} catch (BadRequestException e1) {
-						SDKHelper.debugLog(PromoView.class.getName(), e1.getMessage());
-						String str = e1.getMessage();
-						if (str.contains("TOKEN_EXPIRED")) {
+					} catch (BadRequestException e) {
+						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
+						String errorMsg = e.getMessage();
+						if (errorMsg.contains("TOKEN_EXPIRED")) {
 							SDKHelper.debugLog(PromoView.class.getName(),
 									"Token is expired, resetting accessToken");
 							Context ctx = getContext().getApplicationContext();
@@ -350,12 +348,12 @@ public class PromoView extends FrameLayout implements Promo {
 							return;
 						}
 						notifyOnFailed(PromoError.SERVER_ERROR);
-					} catch (ServerErrorException e2) {
+					} catch (ServerErrorException e) {
 						notifyOnFailed(PromoError.SERVER_ERROR);
-						SDKHelper.debugLog(PromoView.class.getName(), e2.getMessage());
-					} catch (AuthenticationException e3) {
+						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
+					} catch (AuthenticationException e) {
 						notifyOnFailed(PromoError.INVALID_APPKEY);
-						SDKHelper.debugLog(PromoView.class.getName(), e3.getMessage());
+						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
 					} catch (InterruptedException e) {
 						SDKHelper.debugLog(PromoView.class.getName(), e.getMessage());
 					} catch (ExecutionException e) {
@@ -420,7 +418,7 @@ public class PromoView extends FrameLayout implements Promo {
 			webView.loadDataWithBaseURL(null, response, "text/html", "utf-8",
 					null);
 			startRefreshTimer();
-		} catch (Throwable e4) {
+		} catch (Throwable e) {
 			return;
 		}
 	}
@@ -444,7 +442,7 @@ public class PromoView extends FrameLayout implements Promo {
 			}
 		}
 		_refreshTimer = new Timer();
-		if (isLoaded == true && this.refreshRate > 0)
+		if (isLoaded && this.refreshRate > 0)
 			startRefreshTimer();
 		else if (_request != null) {
 			load();

@@ -64,7 +64,7 @@ class SDKHelper {
 	
 	public static String getLaunchActivity(Context context) {
 		if (MAIN_ACTIVITY != null) {
-			return new String(MAIN_ACTIVITY);
+			return MAIN_ACTIVITY;
 		}
 		Context ctx = context.getApplicationContext();
 		String packageName = ctx.getPackageName();		 
@@ -79,7 +79,7 @@ class SDKHelper {
 	        final String className = resolve.activityInfo.name;
 	        debugLog(SDKHelper.class.getName(), "resolve : " + className);
 	        MAIN_ACTIVITY = className;
-	        return new String(MAIN_ACTIVITY);
+	        return MAIN_ACTIVITY;
 	    }
 	    return null;
 	}
